@@ -1,0 +1,5 @@
+package de.valradex.fourage;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
