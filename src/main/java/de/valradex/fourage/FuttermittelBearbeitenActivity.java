@@ -131,6 +131,8 @@ public class FuttermittelBearbeitenActivity extends InfoTextViewActivity {
                     // is dropped without saving. One case is when no catalog entry has this name.
                     try {
                         fourage.futtermittelKatalog.getFuttermittelByName(futtermittel.getName()).setCategory(category);
+                        // The shown object gets it too, so the next update() selects it again.
+                        futtermittel.setCategory(category);
                         fourage.saveFuttermittel();
                     } catch (NullPointerException npe) {
                     }
@@ -297,6 +299,8 @@ public class FuttermittelBearbeitenActivity extends InfoTextViewActivity {
                         futtermittel.setMaximalwert(doublevalue);
                         hideKeyBoard(input.getWindowToken());
                         ((FourageApplication) getApplication()).saveFuttermittel();
+                        // The screen is rebuilt so the button shows the new value.
+                        update();
                     }
                 });
                 alert.setNegativeButton(getResources().getString(R.string.abbrechen), new DialogInterface.OnClickListener() {
