@@ -87,7 +87,7 @@ public class FuttermittelBearbeitenActivity extends InfoTextViewActivity {
     }
 
     void update() {
-        final LinearLayout futtermittelListView = (LinearLayout) findViewById(R.id.editablefuttermittellist);
+        final LinearLayout futtermittelListView = findViewById(R.id.editablefuttermittellist);
         // Rows are rebuilt from scratch, so repeated update() calls do not add duplicate rows.
         futtermittelListView.removeAllViews();
         fourage.ladeFuttermittelKatalog();
@@ -98,11 +98,11 @@ public class FuttermittelBearbeitenActivity extends InfoTextViewActivity {
 
         futtermittelListView.requestLayout();
 
-        TextView futtermittelname = (TextView) findViewById(R.id.futtermittelnameinbvview);
+        TextView futtermittelname = findViewById(R.id.futtermittelnameinbvview);
         futtermittelname.setText(futtermittel.getName());
 
         {
-            TextView futtermittelHints = (TextView) findViewById(R.id.futtermittelhint);
+            TextView futtermittelHints = findViewById(R.id.futtermittelhint);
             futtermittelHints.setText(futtermittel.getHints());
             Typeface font = Typeface.createFromAsset(futtermittelHints.getContext().getAssets(), "fonts/ArchitectsDaughter.ttf");
             futtermittelHints.setTypeface(font, Typeface.NORMAL);
@@ -111,7 +111,7 @@ public class FuttermittelBearbeitenActivity extends InfoTextViewActivity {
         // jetzt gibt es in unserem FuttermittelKatatog eine Liste mit Kategoren
         // diese wird zu einem DropdownBox verwandelt
 
-        final Spinner categorySpinner = (Spinner) findViewById(R.id.futtermittelcategoryselector);
+        final Spinner categorySpinner = findViewById(R.id.futtermittelcategoryselector);
 
         FuttermittelCategoryListAdapter categoryListAdapter =
                 new FuttermittelCategoryListAdapter(
@@ -145,7 +145,7 @@ public class FuttermittelBearbeitenActivity extends InfoTextViewActivity {
         });
 
 
-        final Button futtermittelnameIB = (Button) findViewById(R.id.futtermittelnamebearbeitenbutton);
+        final Button futtermittelnameIB = findViewById(R.id.futtermittelnamebearbeitenbutton);
         // The listener is kept in a variable so it can also be triggered in code for a new feed,
         // not only by a tap.
         final View.OnClickListener myclicklisterner = new View.OnClickListener() {
@@ -197,7 +197,7 @@ public class FuttermittelBearbeitenActivity extends InfoTextViewActivity {
 
         // futtermittelentfernen
 
-        final Button futtermittelentfernenIB = (Button) findViewById(R.id.futtermittelauskatalogentferen);
+        final Button futtermittelentfernenIB = findViewById(R.id.futtermittelauskatalogentferen);
 
         // Removing is offered only when the catalog has more than one feed, so this screen never
         // empties it. The check runs on each update().
@@ -248,7 +248,7 @@ public class FuttermittelBearbeitenActivity extends InfoTextViewActivity {
             }
         });
 
-        final Button maximalIB = (Button) findViewById(R.id.maximalmengeprottagbutton);
+        final Button maximalIB = findViewById(R.id.maximalmengeprottagbutton);
 
         maximalIB.setText(getResources().getString(
                 R.string.maximalemengeprotag)
