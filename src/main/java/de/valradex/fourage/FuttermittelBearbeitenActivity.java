@@ -59,7 +59,7 @@ public class FuttermittelBearbeitenActivity extends InfoTextViewActivity {
         setContentView(R.layout.futtermittelbearbeiten);
         View infoViewLayout = findViewById(R.id.futtermittelbearbeiten_info);
         // set first time info invisible
-        if (isFirstTime(this.getClass().getName() + "RanBefore", infoViewLayout)) {
+        if (hasRunBefore(this.getClass().getName() + "RanBefore", infoViewLayout)) {
             infoViewLayout.setVisibility(View.INVISIBLE);
         }
         registerInfoClick(findViewById(R.id.futtermittelnameinbvview), this.getClass().getName() + "RanBefore", infoViewLayout);

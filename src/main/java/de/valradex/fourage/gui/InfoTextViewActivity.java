@@ -15,7 +15,7 @@ public class InfoTextViewActivity extends Activity {
      * Sagt, ob der Bildschirm mit diesem Schluessel schon einmal lief, und merkt sich in den
      * Einstellungen der App, dass er jetzt lief.
      */
-    public boolean isFirstTime(String key, View info) {
+    public boolean hasRunBefore(String key, View info) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         boolean ranBefore = preferences.getBoolean(key, false);
         if (!ranBefore) {
