@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.text.Editable;
 import android.text.InputType;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -379,11 +378,6 @@ public class FuttermittelBearbeitenActivity extends InfoTextViewActivity {
 
         final ImageButton ib = new ImageButton(context, null, R.style.Button);
         ib.setImageDrawable(getResources().getDrawable(R.drawable.hammer));
-
-        LinearLayout.LayoutParams li = new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-
-        li.gravity = Gravity.RIGHT;
 
         ib.setOnClickListener(new View.OnClickListener() {
 
